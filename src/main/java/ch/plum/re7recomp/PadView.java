@@ -25,6 +25,8 @@ public class PadView extends View {
         { 0, 1.5f, 0, 2.3f }, { 1, -1.5f, 0, 2.3f }, { 0, 1.5f, 0, .9f }, { 1, -1.5f, 0, .9f },
         { 0, 2.5f, 1, -2.5f },
     };
+    // The stick's ring radius in units: the drawn ring is also the stick's full reach.
+    private static final float RING = 1.6f;
     private static final int IDLE = 0x99404040, HELD = 0xCC2E7DFF;
 
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -132,7 +134,7 @@ public class PadView extends View {
     // The whole pad state is rebuilt from the held pointers and sent when it changed.
     private void sendPad() {
         int[] now = new int[5];
-        float r = 1.6f * unit();
+        float r = RING * unit();
         for (int k = 0; k < touches.size(); k++) {
             float[] t = touches.valueAt(k);
             int c = (int) t[0];
@@ -157,7 +159,7 @@ public class PadView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float u = unit(), r = 1.6f * u;
+        float u = unit(), r = RING * u;
         boolean stickHeld = pad[1] != 0 || pad[2] != 0;
         ring.setStrokeWidth(u / 8);
         ring.setColor(stickHeld ? HELD : IDLE);
