@@ -2,6 +2,7 @@ package ch.plum.re7recomp;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.SparseArray;
 import android.view.InputDevice;
@@ -43,7 +44,7 @@ public class PadView extends View {
         super(ctx);
         slop = ViewConfiguration.get(ctx).getScaledTouchSlop();
         ring.setStyle(Paint.Style.STROKE);
-        text.setColor(0xFFFFFFFF);
+        text.setColor(Color.WHITE);
         text.setTextAlign(Paint.Align.CENTER);
         if ("off".equals(touchMode)) setVisibility(GONE);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
@@ -49,7 +50,7 @@ public class Re7Activity extends SDLActivity {
 
     private void initVibrator() {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 VibratorManager vm = (VibratorManager) getSystemService(VIBRATOR_MANAGER_SERVICE);
                 if (vm != null) sVibrator = vm.getDefaultVibrator();
             }
@@ -162,11 +163,12 @@ public class Re7Activity extends SDLActivity {
                 ? intent.getStringExtra("touch_mode") : sp.getString("touch_mode", "auto");
 
         if (mLayout != null) {
-            mLayout.setBackgroundColor(0xFF000000);
+            mLayout.setBackgroundColor(Color.BLACK);
             padView = new PadView(this, touchMode);
             padView.setGameSurface(mSurface);
             mSurface.setOnCapturedPointerListener((v, e) -> padView != null && padView.handleCapturedPointerEvent(e));
-            mLayout.addView(padView, new RelativeLayout.LayoutParams(-1, -1));
+            mLayout.addView(padView, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             mSurface.requestFocus();
         }
 
@@ -329,7 +331,8 @@ public class Re7Activity extends SDLActivity {
             frameLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             mSurface.setLayoutParams(frameLp);
         } else {
-            mSurface.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mSurface.setLayoutParams(new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
 
         // Native resolution with no forced ratio keeps the surface at view size and sets no
@@ -396,13 +399,14 @@ public class Re7Activity extends SDLActivity {
             else if (event.getAction() == KeyEvent.ACTION_UP) nativeKey(27, false);
             return true;
         }
-        // In auto mode, keys from a physical device hide the touch pad, except volume and keycode
-        // 164. The device must match every bit of one of the two source masks.
+        // In auto mode, keys from a physical device hide the touch pad, except the volume and mute
+        // keys. The device must match every bit of the gamepad or the joystick source.
         if ("auto".equals(touchMode) && padView != null && event.getDeviceId() > 0 &&
-            kc != KeyEvent.KEYCODE_VOLUME_UP && kc != KeyEvent.KEYCODE_VOLUME_DOWN && kc != 164) {
+            kc != KeyEvent.KEYCODE_VOLUME_UP && kc != KeyEvent.KEYCODE_VOLUME_DOWN &&
+            kc != KeyEvent.KEYCODE_VOLUME_MUTE) {
             InputDevice d = event.getDevice();
-            if (d != null && (((d.getSources() & 0x401) == 0x401) ||
-                              ((d.getSources() & 0x1000010) == 0x1000010))) {
+            if (d != null && (((d.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) ||
+                              ((d.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK))) {
                 padView.hideForGamepad();
             }
         }
@@ -423,12 +427,13 @@ public class Re7Activity extends SDLActivity {
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         int src = event.getSource();
         // Focus is moved back to the surface so input from these sources reaches it.
-        if ((src & 0x1000010) == 0x1000010 || (src & 0x401) == 0x401) {
+        if ((src & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK ||
+            (src & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
             if (mSurface != null && !mSurface.hasFocus()) mSurface.requestFocus();
             if ("auto".equals(touchMode) && padView != null && event.getDeviceId() > 0)
                 padView.hideForGamepad();
         } else if ("auto".equals(touchMode) && padView != null && event.getDeviceId() > 0 &&
-                   (src & 0x2002) == 0x2002) {
+                   (src & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
             padView.hideForGamepad();
         }
         return super.dispatchGenericMotionEvent(event);
