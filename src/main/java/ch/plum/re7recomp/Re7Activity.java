@@ -80,9 +80,7 @@ public class Re7Activity extends SDLActivity {
             // amplitude never drops under 24.
             if (mag < 1500) { v.cancel(); return; }
             int amp = Math.max(24, Math.min(255, (mag * 255) / 65535));
-            long dur = 180L;
-            VibrationEffect ve = VibrationEffect.createOneShot(dur, amp);
-            v.vibrate(ve);
+            v.vibrate(VibrationEffect.createOneShot(180L, amp));
         } catch (Throwable ignored) {}
     }
 
